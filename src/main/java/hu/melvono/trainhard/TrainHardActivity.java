@@ -347,7 +347,7 @@ public class TrainHardActivity extends AppCompatActivity {
 			buttonStart.setEnabled(false);
 		}else{
 			deleteWorkTime.setEnabled(true);
-			buttonStart.setEnabled(true);
+			buttonStart.setEnabled(!hashMap_rest.isEmpty());
 		}
 		ArrayAdapter<Object> adapter =
 				new ArrayAdapter<Object>(this, R.layout.spinner_row, R.id.TextViewSpinnerRow,
@@ -385,7 +385,7 @@ public class TrainHardActivity extends AppCompatActivity {
 			buttonStart.setEnabled(false);
 		}else{
 			deleteRestTime.setEnabled(true);
-			buttonStart.setEnabled(true);
+			buttonStart.setEnabled(!hashMap_work.isEmpty());
 		}
 		ArrayAdapter<Object> adapter =
 				new ArrayAdapter<Object>(this, R.layout.spinner_row, R.id.TextViewSpinnerRow,
