@@ -58,6 +58,7 @@ public class TrainHardActivity extends AppCompatActivity {
 	Boolean soundIn30Sec = false;
 	Boolean displayAlwaysOn = true;
 	Boolean orientationLandscape= false;
+	Boolean settingsRestored = false;
 	float volume = 1;
 	int round = 1;
 	RelativeLayout relativeLayoutSpinners;
@@ -349,6 +350,7 @@ public class TrainHardActivity extends AppCompatActivity {
 			deleteWorkTime.setEnabled(true);
 			buttonStart.setEnabled(!hashMap_rest.isEmpty());
 		}
+		cursor.close();
 		ArrayAdapter<Object> adapter =
 				new ArrayAdapter<Object>(this, R.layout.spinner_row, R.id.TextViewSpinnerRow,
 						sortByValues(hashMap_work).keySet().toArray());
@@ -387,6 +389,7 @@ public class TrainHardActivity extends AppCompatActivity {
 			deleteRestTime.setEnabled(true);
 			buttonStart.setEnabled(!hashMap_work.isEmpty());
 		}
+		cursor.close();
 		ArrayAdapter<Object> adapter =
 				new ArrayAdapter<Object>(this, R.layout.spinner_row, R.id.TextViewSpinnerRow,
 						sortByValues(hashMap_rest).keySet().toArray());
@@ -396,8 +399,9 @@ public class TrainHardActivity extends AppCompatActivity {
 	}
 
 	/**
-	 * Restores the spinner positions and options saved in onDestroy. The adapters built in
-	 * onCreate must already exist. Takes a dim wake lock, which onPause releases.
+	 * On the first resume after onCreate, restores the spinner positions and options saved in
+	 * onDestroy; later resumes keep the current ones. The adapters built in onCreate must already
+	 * exist. Takes the wake lock that the display option asks for, which onPause releases.
 	 */
 	@Override
 	protected void onResume() {
@@ -405,7 +409,8 @@ public class TrainHardActivity extends AppCompatActivity {
 		tracker.setScreenName("Main Activity");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		SharedPreferences settings = getSharedPreferences(PREF_FILE_NAME, MODE_PRIVATE);
-		if(settings.getBoolean(KEY_DB, false)){
+		if(!settingsRestored && settings.getBoolean(KEY_DB, false)){
+			settingsRestored = true;
 			workTimeSpinner.setSelection(settings.getInt(KEY_WORK, 0));
 			restingTimeSpinner.setSelection(settings.getInt(KEY_REST, 0));
 			warmupTimeSpinner.setSelection(settings.getInt(KEY_WARMUP, roundSpinner.getCount()-1));
@@ -421,8 +426,10 @@ public class TrainHardActivity extends AppCompatActivity {
 		
 		
 		powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
-		// A dim lock keeps the screen on, at low brightness, while the activity is in front.
-		wl = powerManager.newWakeLock(PowerManager.SCREEN_DIM_WAKE_LOCK, "My Tag");
+		// While the activity is in front, a dim lock keeps the screen on at low brightness if the
+		// display option is on; otherwise a partial lock keeps only the CPU awake.
+		wl = powerManager.newWakeLock(displayAlwaysOn ? PowerManager.SCREEN_DIM_WAKE_LOCK
+				: PowerManager.PARTIAL_WAKE_LOCK, "My Tag");
 		wl.acquire();
 		super.onResume();
 	}
@@ -565,23 +572,23 @@ public class TrainHardActivity extends AppCompatActivity {
 		relativeLayoutTexts.setVisibility(View.GONE);
 		String timeText;
 		if (isWork) {
-			timeText = "0"
+			timeText = (hashMap_work.get(workTimeSpinner.getSelectedItem()) / 60 < 10 ? "0" : "")
 					+ hashMap_work.get(workTimeSpinner.getSelectedItem())
 					/ 60
 					+ ":"
 					+ (hashMap_work
-							.get(workTimeSpinner.getSelectedItem()) % 60 == 0 ? "00"
-							: hashMap_work
-									.get(workTimeSpinner.getSelectedItem()) % 60);
+							.get(workTimeSpinner.getSelectedItem()) % 60 < 10 ? "0" : "")
+					+ hashMap_work
+							.get(workTimeSpinner.getSelectedItem()) % 60;
 		} else {
-			timeText = "0"
-					+ hashMap_work.get(restingTimeSpinner.getSelectedItem())
+			timeText = (hashMap_rest.get(restingTimeSpinner.getSelectedItem()) / 60 < 10 ? "0" : "")
+					+ hashMap_rest.get(restingTimeSpinner.getSelectedItem())
 					/ 60
 					+ ":"
-					+ (hashMap_work
-							.get(restingTimeSpinner.getSelectedItem()) % 60 == 0 ? "00"
-							: hashMap_work
-									.get(workTimeSpinner.getSelectedItem()) % 60);
+					+ (hashMap_rest
+							.get(restingTimeSpinner.getSelectedItem()) % 60 < 10 ? "0" : "")
+					+ hashMap_rest
+							.get(restingTimeSpinner.getSelectedItem()) % 60;
 		}
 
 		tv.setText("" + timeText);

@@ -25,6 +25,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
@@ -130,7 +131,8 @@ public class SettingsTest {
 		click(dialog, R.id.buttonSave);
 		controller.pause().stop().destroy();
 
-		activity = Robolectric.buildActivity(TrainHardActivity.class).setup().get();
+		controller = Robolectric.buildActivity(TrainHardActivity.class).setup();
+		activity = controller.get();
 		Spinner work = activity.findViewById(R.id.spinnerSetWorkTime);
 		assertEquals(10, work.getCount());
 		assertEquals(3, work.getSelectedItemPosition());
@@ -141,6 +143,14 @@ public class SettingsTest {
 		assertFalse(checked(dialog, R.id.checkBoxSound));
 		assertTrue(checked(dialog, R.id.checkBoxSoundIn30Sec));
 		assertFalse(landscapeLayout());
+
+		// Leaving and coming back keeps what was changed since the start.
+		click(dialog, R.id.checkBoxSound);
+		click(dialog, R.id.buttonSave);
+		work.setSelection(5);
+		controller.pause().resume();
+		assertEquals(5, work.getSelectedItemPosition());
+		assertTrue(checked(settingsFromMenuKey(), R.id.checkBoxSound));
 	}
 
 	@Test
@@ -154,11 +164,21 @@ public class SettingsTest {
 	}
 
 	@Test
-	public void resumeTakesADimWakeLockAndPauseReleasesIt() {
+	public void resumeTakesTheWakeLockThatTheDisplayOptionAsksForAndPauseReleasesIt() {
 		PowerManager.WakeLock lock = ShadowPowerManager.getLatestWakeLock();
 		assertTrue(lock.isHeld());
 		assertEquals("My Tag", shadowOf(lock).getTag());
+		assertEquals(PowerManager.SCREEN_DIM_WAKE_LOCK, (int) ReflectionHelpers.getField(lock, "mFlags"));
 		controller.pause();
 		assertFalse(lock.isHeld());
+
+		controller.resume();
+		Dialog dialog = settingsFromMenuKey();
+		click(dialog, R.id.checkBoxDisplay);
+		click(dialog, R.id.buttonSave);
+		controller.pause().resume();
+		lock = ShadowPowerManager.getLatestWakeLock();
+		assertTrue(lock.isHeld());
+		assertEquals(PowerManager.PARTIAL_WAKE_LOCK, (int) ReflectionHelpers.getField(lock, "mFlags"));
 	}
 }
