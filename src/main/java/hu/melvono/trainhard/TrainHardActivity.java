@@ -441,24 +441,22 @@ public class TrainHardActivity extends AppCompatActivity {
 	 */
 	public void onClickDelete(String selected, boolean isWork) {
 
-		final String selectedString = selected;
 		final Dialog deleteDialog = new Dialog(this, R.style.NoTitleDialogTransparent);
 		deleteDialog.setContentView(R.layout.delete_dialog);
 		Button deleteButton = (Button) deleteDialog.findViewById(R.id.buttonDialogDelete);
 		TextView deleteText = (TextView) deleteDialog.findViewById(R.id.textDialogDelete);
 		deleteText.setText(getResources().getString(R.string.really_want_to_delete_)+"\r\n"
-				+ selectedString);
-		final boolean isWork2 = isWork;
+				+ selected);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				if (isWork2) {
-					db.deleteWorkTime(hashMap_work.get(selectedString));
+				if (isWork) {
+					db.deleteWorkTime(hashMap_work.get(selected));
 					generateSpinnerDataWork();
 					workTimeSpinner.refreshDrawableState();
 				} else {
-					db.deleteRestTime(hashMap_rest.get(selectedString));
+					db.deleteRestTime(hashMap_rest.get(selected));
 					generateSpinnerDataRest();
 					restingTimeSpinner.refreshDrawableState();
 
@@ -476,7 +474,6 @@ public class TrainHardActivity extends AppCompatActivity {
 	}
 
 	public void onClickAdd(boolean isWork) {
-		final boolean isWork2 = isWork;
 
 		final Dialog addDialog = new Dialog(this, R.style.NoTitleDialogTransparent);
 		addDialog.setContentView(R.layout.add_dialog);
@@ -509,7 +506,7 @@ public class TrainHardActivity extends AppCompatActivity {
 
 				// Rejects zero and any length already in the list, since entries are matched by
 				// their seconds. In those cases the error text is shown and the dialog stays open.
-				if (isWork2 && (!hashMap_work.containsValue((long) item)) && item != 0) {
+				if (isWork && (!hashMap_work.containsValue((long) item)) && item != 0) {
 					errorText.setVisibility(View.GONE);
 					db.saveWorkElement(item);
 					generateSpinnerDataWork();
@@ -519,7 +516,7 @@ public class TrainHardActivity extends AppCompatActivity {
 						buttonStart.setEnabled(false);
 					}
 					addDialog.cancel();
-				} else if (!isWork2 && !hashMap_rest.containsValue((long) item)
+				} else if (!isWork && !hashMap_rest.containsValue((long) item)
 						&& item != 0) {
 					errorText.setVisibility(View.GONE);
 					db.saveRestElement(item);
@@ -920,7 +917,6 @@ public class TrainHardActivity extends AppCompatActivity {
 			long temp = millisUntilFinished
 					- TimeUnit.SECONDS.toMillis(min) * 60;
 			long sec = TimeUnit.MILLISECONDS.toSeconds(temp);
-			long milisec = temp- TimeUnit.SECONDS.toMillis(sec);
 
 			String timeText = "";
 			String minText = Long.toString(min);
