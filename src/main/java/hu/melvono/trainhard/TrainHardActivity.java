@@ -151,16 +151,16 @@ public class TrainHardActivity extends AppCompatActivity {
 		// then scaled by the volume setting from 0 to 1.
 		audioManager.setStreamVolume(AudioManager.STREAM_MUSIC,audioManager.getStreamMaxVolume(AudioManager.STREAM_MUSIC),AudioManager.FLAG_SHOW_UI);
 
-		relativeLayoutSpinners = (RelativeLayout) findViewById(R.id.relativeLayoutSpinners);
-		relativeLayoutTexts = (RelativeLayout) findViewById(R.id.relativeLayoutInfoTexts);
-		relativeLayoutMain = (RelativeLayout) findViewById(R.id.relativeLayoutMain);
+		relativeLayoutSpinners = findViewById(R.id.relativeLayoutSpinners);
+		relativeLayoutTexts = findViewById(R.id.relativeLayoutInfoTexts);
+		relativeLayoutMain = findViewById(R.id.relativeLayoutMain);
 
 		fadeOutAnimation = AnimationUtils.loadAnimation(this, R.anim.fade_out);
 		fadeInAnimation = AnimationUtils.loadAnimation(this,  R.anim.fade);
 
 		Typeface myTypeface = Typeface.createFromAsset(getAssets(), "fonts/DS-DIGIB.ttf");
 
-		tv = (TextView) findViewById(R.id.textViewCounter);
+		tv = findViewById(R.id.textViewCounter);
 
 		Display display = getWindowManager().getDefaultDisplay();
 		int width = display.getWidth();  // deprecated
@@ -175,9 +175,9 @@ public class TrainHardActivity extends AppCompatActivity {
 		tv.setTypeface(myTypeface);
 
 
-		deleteRestTime = (Button) findViewById(R.id.buttonRestingTimeDelete);
-		deleteWorkTime = (Button) findViewById(R.id.buttonWorkTimeDelete);
-		buttonStart = (Button) findViewById(R.id.buttonStart);
+		deleteRestTime = findViewById(R.id.buttonRestingTimeDelete);
+		deleteWorkTime = findViewById(R.id.buttonWorkTimeDelete);
+		buttonStart = findViewById(R.id.buttonStart);
 
 		hashMap_work = new TreeMap<String, Long>();
 		hashMap_rest = new TreeMap<String, Long>();
@@ -198,7 +198,7 @@ public class TrainHardActivity extends AppCompatActivity {
 		}
 		
 		
-		LinearLayout adHome = (LinearLayout) findViewById(R.id.linearLayoutBanners);
+		LinearLayout adHome = findViewById(R.id.linearLayoutBanners);
 		AppBrain.init(this);
 		// Create a banner.
 		AppBrainBanner banner = new AppBrainBanner(this);
@@ -223,7 +223,7 @@ public class TrainHardActivity extends AppCompatActivity {
 		}
 		// adtype 0 shows the AppBrain banner, anything else loads the AdMob banner.
 		if(!adColony){
-			AdView mAdView = (AdView) findViewById(R.id.adView);
+			AdView mAdView = findViewById(R.id.adView);
 			AdRequest adRequest = new AdRequest.Builder().build();
 			mAdView.loadAd(adRequest);
 		}else{
@@ -268,10 +268,10 @@ public class TrainHardActivity extends AppCompatActivity {
 				new ArrayAdapter<Object>(this, R.layout.spinner_row, R.id.TextViewSpinnerRow,
 						sortByValues(hashMap_rounds).keySet().toArray());
 
-		warmupTimeSpinner = (Spinner) findViewById(R.id.spinnerWarmup);
+		warmupTimeSpinner = findViewById(R.id.spinnerWarmup);
 		warmupTimeSpinner.setAdapter(adapter_warmup);
 
-		roundSpinner = (Spinner) findViewById(R.id.spinnerRounds);
+		roundSpinner = findViewById(R.id.spinnerRounds);
 		roundSpinner.setAdapter(adapter_round);
 
 		// Rounds are listed 30 down to 1, then the infinity entry, so the last position is the
@@ -303,7 +303,7 @@ public class TrainHardActivity extends AppCompatActivity {
 			}
 		});
 
-		Button addWorkButton = (Button) findViewById(R.id.buttonWorkTimeAdd);
+		Button addWorkButton = findViewById(R.id.buttonWorkTimeAdd);
 		addWorkButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -312,7 +312,7 @@ public class TrainHardActivity extends AppCompatActivity {
 			}
 		});
 
-		Button addRestButton = (Button) findViewById(R.id.buttonRestingTimeAdd);
+		Button addRestButton = findViewById(R.id.buttonRestingTimeAdd);
 		addRestButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -321,9 +321,9 @@ public class TrainHardActivity extends AppCompatActivity {
 			}
 		});
 
-		buttonReset = (Button) findViewById(R.id.buttonReset);
+		buttonReset = findViewById(R.id.buttonReset);
 		buttonReset.setEnabled(false);
-		roundText = (TextView) findViewById(R.id.textViewRound);
+		roundText = findViewById(R.id.textViewRound);
 		roundText.setText(getResources().getString((R.string.round_))+" 1.");
 	}
 
@@ -355,7 +355,7 @@ public class TrainHardActivity extends AppCompatActivity {
 				new ArrayAdapter<Object>(this, R.layout.spinner_row, R.id.TextViewSpinnerRow,
 						sortByValues(hashMap_work).keySet().toArray());
 
-		workTimeSpinner = (Spinner) findViewById(R.id.spinnerSetWorkTime);
+		workTimeSpinner = findViewById(R.id.spinnerSetWorkTime);
 		workTimeSpinner.setAdapter(adapter);
 	}
 	
@@ -394,7 +394,7 @@ public class TrainHardActivity extends AppCompatActivity {
 				new ArrayAdapter<Object>(this, R.layout.spinner_row, R.id.TextViewSpinnerRow,
 						sortByValues(hashMap_rest).keySet().toArray());
 
-		restingTimeSpinner = (Spinner) findViewById(R.id.spinnerSetRestingTime);
+		restingTimeSpinner = findViewById(R.id.spinnerSetRestingTime);
 		restingTimeSpinner.setAdapter(adapter);
 	}
 
@@ -443,8 +443,8 @@ public class TrainHardActivity extends AppCompatActivity {
 
 		final Dialog deleteDialog = new Dialog(this, R.style.NoTitleDialogTransparent);
 		deleteDialog.setContentView(R.layout.delete_dialog);
-		Button deleteButton = (Button) deleteDialog.findViewById(R.id.buttonDialogDelete);
-		TextView deleteText = (TextView) deleteDialog.findViewById(R.id.textDialogDelete);
+		Button deleteButton = deleteDialog.findViewById(R.id.buttonDialogDelete);
+		TextView deleteText = deleteDialog.findViewById(R.id.textDialogDelete);
 		deleteText.setText(getResources().getString(R.string.really_want_to_delete_)+"\r\n"
 				+ selected);
 		deleteButton.setOnClickListener(new View.OnClickListener() {
@@ -477,12 +477,12 @@ public class TrainHardActivity extends AppCompatActivity {
 
 		final Dialog addDialog = new Dialog(this, R.style.NoTitleDialogTransparent);
 		addDialog.setContentView(R.layout.add_dialog);
-		Button addButton = (Button) addDialog.findViewById(R.id.buttonAddDialogSave);
-		final TextView errorText = (TextView) addDialog.findViewById(R.id.textAddElementError);
+		Button addButton = addDialog.findViewById(R.id.buttonAddDialogSave);
+		final TextView errorText = addDialog.findViewById(R.id.textAddElementError);
 		errorText.setVisibility(View.GONE);
 
-		final Spinner spinnerMin = (Spinner) addDialog.findViewById(R.id.spinnerMin);
-		final Spinner spinnerSec = (Spinner) addDialog.findViewById(R.id.spinnerSec);
+		final Spinner spinnerMin = addDialog.findViewById(R.id.spinnerMin);
+		final Spinner spinnerSec = addDialog.findViewById(R.id.spinnerSec);
 
 		ArrayList<Integer> array = new ArrayList<Integer>();
 
@@ -598,10 +598,10 @@ public class TrainHardActivity extends AppCompatActivity {
 		relativeLayoutTexts.setVisibility(View.VISIBLE);
 		relativeLayoutSpinners.setVisibility(View.GONE);
 		
-		TextView roundDetails = (TextView) findViewById(R.id.textViewRoundDetails);
+		TextView roundDetails = findViewById(R.id.textViewRoundDetails);
 		roundDetails.setText(workTimeSpinner.getSelectedItem()+" / "+restingTimeSpinner.getSelectedItem());
 
-		selectedRound = hashMap_rounds.get((String) roundSpinner.getSelectedItem());
+		selectedRound = hashMap_rounds.get(roundSpinner.getSelectedItem());
 
 		if (vibrate) {
 			vibrator.vibrate(300);
@@ -617,13 +617,13 @@ public class TrainHardActivity extends AppCompatActivity {
 
 		// A nonzero warmup runs on counter_rest with work = false. When it finishes, onFinish
 		// takes the rest-ended branch and starts the first work phase.
-		if (hashMap_warmup.get((String) warmupTimeSpinner.getSelectedItem()) != 0) {
+		if (hashMap_warmup.get(warmupTimeSpinner.getSelectedItem()) != 0) {
 			round = 1;
 			counter_work = new MyCount(
-					(hashMap_work.get((String) workTimeSpinner
+					(hashMap_work.get(workTimeSpinner
 							.getSelectedItem()) * 1000), countDown);
 			counter_rest = new MyCount(
-					(hashMap_warmup.get((String) warmupTimeSpinner
+					(hashMap_warmup.get(warmupTimeSpinner
 							.getSelectedItem()) * 1000), countDown);
 			work = false;
 			counter_rest.start();
@@ -631,10 +631,10 @@ public class TrainHardActivity extends AppCompatActivity {
 		} else {
 			round = 1;
 			counter_work = new MyCount(
-					(hashMap_work.get((String) workTimeSpinner
+					(hashMap_work.get(workTimeSpinner
 							.getSelectedItem()) * 1000), countDown);
 			counter_rest = new MyCount(
-					(hashMap_rest.get((String) restingTimeSpinner
+					(hashMap_rest.get(restingTimeSpinner
 							.getSelectedItem()) * 1000), countDown);
 			work = true;
 			counter_work.start();
@@ -643,9 +643,9 @@ public class TrainHardActivity extends AppCompatActivity {
 
 
 		tracker.set("round", String.valueOf(selectedRound));
-		tracker.set("work", String.valueOf(hashMap_work.get((String) workTimeSpinner
+		tracker.set("work", String.valueOf(hashMap_work.get(workTimeSpinner
 				.getSelectedItem())));
-		tracker.set("rest", String.valueOf(hashMap_rest.get((String) restingTimeSpinner
+		tracker.set("rest", String.valueOf(hashMap_rest.get(restingTimeSpinner
 				.getSelectedItem())));
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 
@@ -749,14 +749,14 @@ public class TrainHardActivity extends AppCompatActivity {
 			counter_work = new MyCount(millisAfterPause, countDown);
 
 			counter_rest = new MyCount(
-					(hashMap_rest.get((String) restingTimeSpinner
+					(hashMap_rest.get(restingTimeSpinner
 							.getSelectedItem()) * 1000), countDown);
 			counter_work.start();
 		} else {
 			counter_rest = new MyCount(millisAfterPause, countDown);
 
 			counter_work = new MyCount(
-					(hashMap_work.get((String) workTimeSpinner
+					(hashMap_work.get(workTimeSpinner
 							.getSelectedItem()) * 1000), countDown);
 			counter_rest.start();
 		}
@@ -813,7 +813,7 @@ public class TrainHardActivity extends AppCompatActivity {
 
 		final Dialog resetDialog = new Dialog(this, R.style.NoTitleDialogTransparent);
 		resetDialog.setContentView(R.layout.reset_dialog);
-		Button resetButton = (Button) resetDialog.findViewById(R.id.buttonDialogReset);
+		Button resetButton = resetDialog.findViewById(R.id.buttonDialogReset);
 		resetButton.setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -864,7 +864,7 @@ public class TrainHardActivity extends AppCompatActivity {
 				// Built before the end check because onClickReset cancels counter_rest and needs a
 				// timer object to cancel.
 				counter_rest = new MyCount(
-						(hashMap_rest.get((String) restingTimeSpinner
+						(hashMap_rest.get(restingTimeSpinner
 								.getSelectedItem()) * 1000), countDown);
 
 				// With selectedRound 3, the third work phase pushes round to 4 and the session
@@ -896,7 +896,7 @@ public class TrainHardActivity extends AppCompatActivity {
 				}
 
 				counter_work = new MyCount(
-						(hashMap_work.get((String) workTimeSpinner
+						(hashMap_work.get(workTimeSpinner
 								.getSelectedItem()) * 1000), countDown);
 				counter_work.start();
 			}
@@ -1024,28 +1024,28 @@ public class TrainHardActivity extends AppCompatActivity {
 				R.style.NoTitleDialogTransparent);
 		settingsDialog.setContentView(R.layout.settings_dialog);
 
-		final CheckBox checkBoxVibration = (CheckBox) settingsDialog
+		final CheckBox checkBoxVibration = settingsDialog
 				.findViewById(R.id.checkBoxVibrate);
-		final CheckBox checkBoxSound = (CheckBox) settingsDialog
+		final CheckBox checkBoxSound = settingsDialog
 				.findViewById(R.id.checkBoxSound);
-		final CheckBox checkBoxSoundIn30Sec = (CheckBox) settingsDialog
+		final CheckBox checkBoxSoundIn30Sec = settingsDialog
 				.findViewById(R.id.checkBoxSoundIn30Sec);
-		final CheckBox checkBoxDisplay = (CheckBox) settingsDialog
+		final CheckBox checkBoxDisplay = settingsDialog
 				.findViewById(R.id.checkBoxDisplay);
-		final CheckBox checkBoxOrientation = (CheckBox) settingsDialog
+		final CheckBox checkBoxOrientation = settingsDialog
 				.findViewById(R.id.checkBoxOrientation);
 
-		final SeekBar seekBarVolume = (SeekBar) settingsDialog
+		final SeekBar seekBarVolume = settingsDialog
 				.findViewById(R.id.seekBarVolume);
 		// The volume is stored from 0 to 1 and the bar runs from 0 to 10. For example, progress 7
 		// maps to 0.7.
 		seekBarVolume.setMax(10);
 		seekBarVolume.setProgress((int) (volume * 10));
 
-		final Button buttonSave = (Button) settingsDialog
+		final Button buttonSave = settingsDialog
 				.findViewById(R.id.buttonSave);
 
-		final Button buttonBuy = (Button) settingsDialog
+		final Button buttonBuy = settingsDialog
 				.findViewById(R.id.buttonBuy);
 
 		buttonBuy.setOnClickListener(new View.OnClickListener() {
