@@ -86,7 +86,7 @@ public class TrainHardActivity extends AppCompatActivity {
 	MyCount counter_work;
 	MyCount counter_rest;
 	
-	int countDown = 100;
+	int countDownInterval = 100;
 	long selectedRound;
 
 	DatabaseHandler db;
@@ -621,10 +621,10 @@ public class TrainHardActivity extends AppCompatActivity {
 			round = 1;
 			counter_work = new MyCount(
 					(hashMap_work.get(workTimeSpinner
-							.getSelectedItem()) * 1000), countDown);
+							.getSelectedItem()) * 1000), countDownInterval);
 			counter_rest = new MyCount(
 					(hashMap_warmup.get(warmupTimeSpinner
-							.getSelectedItem()) * 1000), countDown);
+							.getSelectedItem()) * 1000), countDownInterval);
 			work = false;
 			counter_rest.start();
 			roundText.setText(getResources().getString((R.string.round_))+" "+getResources().getString((R.string.warmup)));
@@ -632,10 +632,10 @@ public class TrainHardActivity extends AppCompatActivity {
 			round = 1;
 			counter_work = new MyCount(
 					(hashMap_work.get(workTimeSpinner
-							.getSelectedItem()) * 1000), countDown);
+							.getSelectedItem()) * 1000), countDownInterval);
 			counter_rest = new MyCount(
 					(hashMap_rest.get(restingTimeSpinner
-							.getSelectedItem()) * 1000), countDown);
+							.getSelectedItem()) * 1000), countDownInterval);
 			work = true;
 			counter_work.start();
 		}
@@ -746,18 +746,18 @@ public class TrainHardActivity extends AppCompatActivity {
 	public void startAfterPause() {
 
 		if (work) {
-			counter_work = new MyCount(millisAfterPause, countDown);
+			counter_work = new MyCount(millisAfterPause, countDownInterval);
 
 			counter_rest = new MyCount(
 					(hashMap_rest.get(restingTimeSpinner
-							.getSelectedItem()) * 1000), countDown);
+							.getSelectedItem()) * 1000), countDownInterval);
 			counter_work.start();
 		} else {
-			counter_rest = new MyCount(millisAfterPause, countDown);
+			counter_rest = new MyCount(millisAfterPause, countDownInterval);
 
 			counter_work = new MyCount(
 					(hashMap_work.get(workTimeSpinner
-							.getSelectedItem()) * 1000), countDown);
+							.getSelectedItem()) * 1000), countDownInterval);
 			counter_rest.start();
 		}
 		buttonStart.setText(R.string.pause);
@@ -827,7 +827,7 @@ public class TrainHardActivity extends AppCompatActivity {
 		resetDialog.show();
 	}
 	/**
-	 * Timer for one phase, ticking every countDown ms. It keeps its starting length so onTick can
+	 * Timer for one phase, ticking every countDownInterval ms. It keeps its starting length so onTick can
 	 * spot a tick that still reports the full duration.
 	 */
 	public class MyCount extends CountDownTimer {
@@ -865,7 +865,7 @@ public class TrainHardActivity extends AppCompatActivity {
 				// timer object to cancel.
 				counter_rest = new MyCount(
 						(hashMap_rest.get(restingTimeSpinner
-								.getSelectedItem()) * 1000), countDown);
+								.getSelectedItem()) * 1000), countDownInterval);
 
 				// With selectedRound 3, the third work phase pushes round to 4 and the session
 				// ends here. No rest follows the last round.
@@ -897,7 +897,7 @@ public class TrainHardActivity extends AppCompatActivity {
 
 				counter_work = new MyCount(
 						(hashMap_work.get(workTimeSpinner
-								.getSelectedItem()) * 1000), countDown);
+								.getSelectedItem()) * 1000), countDownInterval);
 				counter_work.start();
 			}
 		}
