@@ -827,8 +827,8 @@ public class TrainHardActivity extends AppCompatActivity {
 		resetDialog.show();
 	}
 	/**
-	 * Timer for one phase, ticking every countDownInterval ms. It keeps its starting length so onTick can
-	 * spot a tick that still reports the full duration.
+	 * Timer for one phase, ticking every countDownInterval ms. It keeps its starting length so onTick
+	 * can spot a tick that still reports the full duration.
 	 */
 	public class MyCount extends CountDownTimer {
 
